@@ -1,6 +1,6 @@
 package com.dalvomex.word.search;
 
-import a.e.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -78,7 +78,7 @@ public class PromoAdHelper {
             }
 
             if (icon != null) {
-                icon.setImageDrawable(a_2.b(this.activity, R.drawable.qr4_icon));
+                icon.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.qr4_icon));
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -166,7 +166,7 @@ public class PromoAdHelper {
             }
 
             if (icon != null) {
-                icon.setImageDrawable(a_2.b(this.activity, R.drawable.zm4_icon));
+                icon.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.zm4_icon));
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -248,7 +248,7 @@ public class PromoAdHelper {
             }
 
             if (icon != null) {
-                icon.setImageDrawable(a_2.b(this.activity, R.drawable.qr4_icon));
+                icon.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.qr4_icon));
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

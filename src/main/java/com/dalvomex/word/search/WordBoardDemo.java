@@ -237,6 +237,7 @@ public class WordBoardDemo extends View {
             // Indices are stored one-based so that zero keeps meaning "no word". On a crossing
             // cell, the word placed last overwrites the index.
             cellPool.getCell(xcoord, ycoord-i).setWordIndex(wordIdx+1);
+            cellPool.getCell(xcoord, ycoord-i).markLine(wordIdx+1);
             cellPool.getCell(xcoord, ycoord-i).setLetter(word.charAt(i));
         }
 
@@ -267,6 +268,7 @@ public class WordBoardDemo extends View {
 
         for (int i = 0; i < len; i++) {
             cellPool.getCell(xcoord+i, ycoord).setWordIndex(wordIdx+1);
+            cellPool.getCell(xcoord+i, ycoord).markLine(wordIdx+1);
             cellPool.getCell(xcoord+i, ycoord).setLetter(word.charAt(i));
         }
 
@@ -328,6 +330,7 @@ public class WordBoardDemo extends View {
 
         for (int i = 0; i < len; i++) {
             cellPool.getCell(xcoord+i, ycoord-i).setWordIndex(wordIdx+1);
+            cellPool.getCell(xcoord+i, ycoord-i).markLine(wordIdx+1);
             cellPool.getCell(xcoord+i, ycoord-i).setLetter(word.charAt(i));
         }
 
@@ -387,6 +390,7 @@ public class WordBoardDemo extends View {
 
         for (int i = 0; i < len; i++) {
             cellPool.getCell(xcoord+i, ycoord+i).setWordIndex(wordIdx+1);
+            cellPool.getCell(xcoord+i, ycoord+i).markLine(wordIdx+1);
             cellPool.getCell(xcoord+i, ycoord+i).setLetter(word.charAt(i));
         }
 
@@ -413,6 +417,7 @@ public class WordBoardDemo extends View {
 
         for (int i = 0; i < len; i++) {
                 cellPool.getCell(xcoord, ycoord+i).setWordIndex(wordIdx+1);
+                cellPool.getCell(xcoord, ycoord+i).markLine(wordIdx+1);
                 cellPool.getCell(xcoord, ycoord+i).setLetter(word.charAt(i));
         }
 
@@ -438,6 +443,7 @@ public class WordBoardDemo extends View {
 
         for (int i = 0; i < len; i++) {
             cellPool.getCell(xcoord-i, ycoord).setWordIndex(wordIdx+1);
+            cellPool.getCell(xcoord-i, ycoord).markLine(wordIdx+1);
             cellPool.getCell(xcoord-i, ycoord).setLetter(word.charAt(i));
         }
 
@@ -499,6 +505,7 @@ public class WordBoardDemo extends View {
 
         for (int i = 0; i < len; i++) {
             cellPool.getCell(xcoord-i, ycoord-i).setWordIndex(wordIdx+1);
+            cellPool.getCell(xcoord-i, ycoord-i).markLine(wordIdx+1);
             cellPool.getCell(xcoord-i, ycoord-i).setLetter(word.charAt(i));
         }
 
@@ -558,6 +565,7 @@ public class WordBoardDemo extends View {
 
         for (int i = 0; i < len; i++) {
             cellPool.getCell(xcoord-i, ycoord+i).setWordIndex(wordIdx+1);
+            cellPool.getCell(xcoord-i, ycoord+i).markLine(wordIdx+1);
             cellPool.getCell(xcoord-i, ycoord+i).setLetter(word.charAt(i));
         }
 
@@ -720,8 +728,8 @@ public class WordBoardDemo extends View {
 
         if (cellPool.getCurrent() != null) {
             // Indicate with hint area
-            int _x = Math.round(cellPool.getCurrent().getRow() * cellSize) + offsetX;
-            int _y = Math.round(cellPool.getCurrent().getColumn() * cellSize) + offsetY;
+            int _x = Math.round(cellPool.getCurrent().getX() * cellSize) + offsetX;
+            int _y = Math.round(cellPool.getCurrent().getY() * cellSize) + offsetY;
 
             canvas.drawRect(_x, _y, _x + cellSize, _y + cellSize, hintPaint);
         }

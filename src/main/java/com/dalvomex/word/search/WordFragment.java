@@ -89,9 +89,9 @@ public class WordFragment extends Fragment {
 		if (context instanceof FragmentActivity) {
 			activity = (FragmentActivity) context;
 		}
-		// Falls back to f() when the attach context is not a FragmentActivity.
-		if (activity == null && f() instanceof FragmentActivity) {
-			activity =  (FragmentActivity) f();
+		// Falls back to getActivity() when the attach context is not a FragmentActivity.
+		if (activity == null && getActivity() instanceof FragmentActivity) {
+			activity =  (FragmentActivity) getActivity();
 		}
 		
 		if (activity != null && activity instanceof com.dalvomex.word.search.MainFragmentActivity) {
@@ -101,8 +101,8 @@ public class WordFragment extends Fragment {
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 	}
 	
@@ -132,19 +132,19 @@ public class WordFragment extends Fragment {
 	}
 	
 	@Override
-	public void M() {
+	public void onDestroy() {
 		// Releases the banner before the superclass call. It is set to null so the finish dialog's
 		// dismiss listener does not call a() on it again.
 		if (adView != null) {
 			adView.a();
 			adView = null;
 		}
-		super.M();
+		super.onDestroy();
 	}
 	
 	@Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         
         // Reloads the grid size, the user record and the labels every time this runs.
         refreshViews();
@@ -444,8 +444,8 @@ public class WordFragment extends Fragment {
 			return false;
 		
 		userRecord = application.getAdHelper().getUserRecord();
-		columnCount = application.getAdHelper().getColumnCount();
-		rowCount = application.getAdHelper().getRowCount();
+		columnCount = application.getAdHelper().getWidth();
+		rowCount = application.getAdHelper().getHeight();
 		
 		TextView textError = (TextView) rootView.findViewById(R.id.textErrorCount);
 		if (textError != null)

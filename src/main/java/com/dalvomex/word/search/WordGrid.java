@@ -59,4 +59,11 @@ public class WordGrid {
     public Cell getCurrent() {
         return current;
     }
+
+    /**
+     * Clears the current cell.
+     */
+    public void resetSelection() {
+        current = null;
+    }
 }

@@ -1151,11 +1151,11 @@ public class WordSearchGenerator {
         return NO_ERROR;
     }
 
-    public void incrementFoundCount(){
+    public void addError(){
     	this.foundCount++;
     }
 
-    public void setDifficulty(int difficulty){
+    public void setState(int difficulty){
     	this.difficulty = difficulty;
     }
 
@@ -1208,7 +1208,7 @@ public class WordSearchGenerator {
         }
     }
 
-    public void addHint(){
+    public void addTip(){
     	this.hints++;
     }
 
@@ -1216,11 +1216,11 @@ public class WordSearchGenerator {
     	return grid;
     }
 
-    public int getFoundCount() {
+    public int getErrorCount() {
     	return this.foundCount;
     }
 
-    public int getDifficulty(){
+    public int getState(){
     	return this.difficulty;
     }
 
@@ -1236,11 +1236,11 @@ public class WordSearchGenerator {
     	return this.height;
     }
 
-    public int getHints() {
+    public int getTips() {
     	return hints;
     }
 
-    public SearchSettings getSettings() {
+    public SearchSettings getUserRecord() {
     	return settings;
     }
 
@@ -1248,14 +1248,14 @@ public class WordSearchGenerator {
     	return this.words;
     }
 
-    public int[] getDirections(){
+    public int[] getWordPositions(){
     	return positions;
     }
 
-    public int[] getFoundIndexes() {
+    public int[] getWordFound() {
     	return this.foundIndexes;
     }
-    public void resetFoundCount(){
+    public void continueGame(){
     	this.foundCount = 0;
     }
 
@@ -1263,7 +1263,7 @@ public class WordSearchGenerator {
     	this.startTime = System.currentTimeMillis();
     }
 
-    public void removeHint(){
+    public void consumeTip(){
     	this.hints--;
     }
     private int width =0;

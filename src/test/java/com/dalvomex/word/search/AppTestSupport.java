@@ -1,0 +1,73 @@
+package com.dalvomex.word.search;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Shared steps: waiting for the app's worker threads, starting the app, reading its database. */
+abstract class AppTestSupport {
+
+    /** Runs the main looper until the condition holds; the app's workers post to it. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity that the given one started last, or null. */
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /** Starts the launcher activity and waits until it opens the game screen. */
+    static Intent startUp() {
+        ActivityController<MainInitialWordsActivity> start =
+                Robolectric.buildActivity(MainInitialWordsActivity.class).setup();
+        waitFor(() -> nextStarted(start.get()) != null);
+        return nextStarted(start.get());
+    }
+
+    /** Starts the app and shows its game screen. */
+    static MainFragmentActivity startGame() {
+        Intent intent = startUp();
+        MainFragmentActivity game = Robolectric.buildActivity(MainFragmentActivity.class, intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return game;
+    }
+
+    static FAApplication app() {
+        return (FAApplication) RuntimeEnvironment.getApplication();
+    }
+
+    static int count(String sql, String... args) {
+        SQLiteDatabase db = new DatabaseHelper(app()).getReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, args)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+}

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -70,9 +72,13 @@ public class GameTest extends AppTestSupport {
         throw new AssertionError("not on the board: " + word);
     }
 
-    /** A finger put down on the first cell, moved through the others and lifted on the last. */
+    /**
+     * A finger put down on the first cell, moved through the others and lifted on the last, on the
+     * board as the screen last drew it.
+     */
     private static void drag(MainFragmentActivity activity, int[]... cells) {
         View board = activity.findViewById(R.id.wordView);
+        board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
         float size = (board.getWidth() - board.getPaddingLeft() - board.getPaddingRight()) / 10f;
         for (int m = 0; m <= cells.length; m++) {
             int[] cell = cells[Math.min(m, cells.length - 1)];
@@ -117,5 +123,181 @@ public class GameTest extends AppTestSupport {
         assertEquals(6, Arrays.stream(game().getWords()).distinct().count());
         assertEquals("0 / 2", text(activity, R.id.textErrorCount));
         assertEquals("Tips(1)", text(activity, R.id.btnTips));
+    }
+
+    @Test
+    public void aDragAlongAWordFindsItATapSendsNothingAndOtherLettersAreAnError() {
+        MainFragmentActivity activity = startGame();
+        int[][] cells = cellsOf(2);
+
+        drag(activity, cells);
+        assertEquals(3, game().getWordFound()[2]);
+        assertEquals(Cell.COLOR_DEEP_PURPLE, ((TextView) activity.findViewById(R.id.textSearch3)).getCurrentTextColor());
+        for (int[] cell : cells) {
+            assertEquals(3, game().getGrid().getCell(cell[0], cell[1]).getMarks()[2]);
+        }
+
+        drag(activity, cellsOf(0)[0]);
+        assertEquals("0 / 2", text(activity, R.id.textErrorCount));
+        assertEquals(0, game().getWordFound()[0]);
+
+        drag(activity, cellsOf(0)[0], cellsOf(0)[1]);
+        assertEquals("1 / 2", text(activity, R.id.textErrorCount));
+        assertEquals(0, game().getWordFound()[0]);
+    }
+
+    @Test
+    public void twoErrorsOfferToContinueTheSameGame() {
+        MainFragmentActivity activity = startGame();
+        String[] words = game().getWords().clone();
+        drag(activity, cellsOf(0)[0], cellsOf(0)[1]);
+        drag(activity, cellsOf(0)[0], cellsOf(0)[1]);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.btnContinue));
+
+        clickWhenShown(dialog, R.id.btnContinue);
+        assertFalse(dialog.isShowing());
+        assertEquals("0 / 2", text(activity, R.id.textErrorCount));
+        Intent interstitial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InterstitialsAdContinue.class.getName(), interstitial.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(InterstitialsAdContinue.class, interstitial).setup().get().isFinishing());
+        assertFalse(activity.isFinishing());
+        assertEquals(Arrays.asList(words), Arrays.asList(game().getWords()));
+    }
+
+    @Test
+    public void twoErrorsOfferANewGameInsteadOfTheFailedOne() {
+        MainFragmentActivity activity = startGame();
+        char[] board = new char[100];
+        for (int n = 0; n < 100; n++) {
+            board[n] = game().getGrid().getCell(n % 10, n / 10).getLetter();
+        }
+        drag(activity, cellsOf(0)[0], cellsOf(0)[1]);
+        drag(activity, cellsOf(0)[0], cellsOf(0)[1]);
+
+        clickWhenShown(ShadowDialog.getLatestDialog(), R.id.btnNewGame);
+        assertTrue(activity.isFinishing());
+        Intent interstitial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InterstitialsAdNewGame.class.getName(), interstitial.getComponent().getClassName());
+        InterstitialsAdNewGame between = Robolectric.buildActivity(InterstitialsAdNewGame.class, interstitial).setup().get();
+        Intent next = shadowOf(between).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        MainFragmentActivity nextGame = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(80, game().getState());
+        assertEquals("0 / 2", text(nextGame, R.id.textErrorCount));
+        boolean same = true;
+        for (int n = 0; n < 100; n++) {
+            same &= board[n] == game().getGrid().getCell(n % 10, n / 10).getLetter();
+        }
+        assertFalse(same);
+    }
+
+    @Test
+    public void aTipMarksOneWordAndWithoutTipsAnAlertShows() {
+        MainFragmentActivity activity = startGame();
+
+        activity.findViewById(R.id.btnTips).performClick();
+        int found = -1;
+        for (int i = 0; i < 6; i++) {
+            if (game().getWordFound()[i] != 0) {
+                assertEquals(-1, found);
+                found = i;
+            }
+        }
+        assertNotEquals(-1, found);
+        assertEquals(FOUND_COLORS[found], ((TextView) activity.findViewById(LABELS[found])).getCurrentTextColor());
+        for (int[] cell : cellsOf(found)) {
+            assertEquals(found + 1, game().getGrid().getCell(cell[0], cell[1]).getMarks()[found]);
+        }
+        assertEquals("Tips(0)", text(activity, R.id.btnTips));
+
+        activity.findViewById(R.id.btnTips).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(activity.getString(R.string.msg_tips_insufficient), shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void findingAllSixRecordsTheGameAndItsNewGameOffersOtherWords() {
+        MainFragmentActivity activity = startGame();
+        List<String> played = Arrays.asList(game().getWords().clone());
+        findAll(activity);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.text_congratulations), ((TextView) dialog.findViewById(R.id.textFinishDesc)).getText().toString());
+        waitFor(() -> count("SELECT COUNT(1) FROM table_user WHERE i_finish = 1 AND i_coins = 1") == 1);
+        assertEquals(1, count("SELECT COUNT(1) FROM table_statistic"));
+        assertEquals(6, count("SELECT COUNT(1) FROM table_statistic_item WHERE si_reset = 0 AND si_id = (SELECT s_id FROM table_statistic)"));
+        FrameLayout adLayout = dialog.findViewById(R.id.adLayout);
+        assertEquals(1, adLayout.getChildCount());
+        assertEquals(activity.getString(R.string.text_qr4), ((TextView) adLayout.findViewById(R.id.app_headline)).getText().toString());
+
+        clickWhenShown(dialog, R.id.btnNewGame);
+        assertFalse(dialog.isShowing());
+        assertEquals(80, game().getState());
+        for (String word : game().getWords()) {
+            assertFalse(word, played.contains(word));
+        }
+        assertEquals(Color.BLACK, ((TextView) activity.findViewById(R.id.textSearch1)).getCurrentTextColor());
+    }
+
+    @Test
+    public void whenEveryWordWasPlayedTheNewGameReleasesThemAndStillHasSix() {
+        MainFragmentActivity activity = startGame();
+        android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(app()).getWritableDatabase();
+        db.execSQL("INSERT INTO table_statistic_item SELECT 1, l_word, 0 FROM table_library");
+        db.close();
+
+        activity.findViewById(R.id.btnNew).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(80, game().getState());
+        assertEquals(0, count("SELECT COUNT(1) FROM table_statistic_item WHERE si_reset = 0"));
+        assertEquals("Tips(1)", text(activity, R.id.btnTips));
+        for (int i = 0; i < 6; i++) {
+            assertEquals(game().getWords()[i], text(activity, LABELS[i]));
+        }
+    }
+
+    @Test
+    public void withoutLibraryWordsThereIsNoGameToShow() {
+        MainFragmentActivity activity = startGame();
+        android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(app()).getWritableDatabase();
+        db.delete("table_library", null, null);
+        db.close();
+
+        activity.findViewById(R.id.btnNew).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(81, game().getState());
+        assertEquals(View.GONE, activity.findViewById(R.id.wordView).getVisibility());
+    }
+
+    @Test
+    public void earningATipNeedsARewardedAdReady() {
+        MainFragmentActivity activity = startGame();
+        findAll(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button earn = dialog.findViewById(R.id.btnEarnPoint);
+        assertEquals(activity.getString(R.string.btn_upgrade_48words), earn.getText().toString());
+
+        earn.performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.msg_rewarded_notready), shadowOf(alert).getMessage().toString());
+        assertTrue(dialog.isShowing());
+        assertEquals("Tips(1)", text(activity, R.id.btnTips));
+
+        b_2.setReadyForTest(true);
+        try {
+            earn.performClick();
+        } finally {
+            b_2.setReadyForTest(false);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("Tips(2)", text(activity, R.id.btnTips));
     }
 }

@@ -13,7 +13,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Shared steps: waiting for the app's worker threads, starting the app, reading its database. */
 abstract class AppTestSupport {
@@ -40,17 +39,16 @@ abstract class AppTestSupport {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
-    /** Starts the launcher activity and waits until it opens the game screen. */
-    static Intent startUp() {
-        ActivityController<MainInitialWordsActivity> start =
-                Robolectric.buildActivity(MainInitialWordsActivity.class).setup();
-        waitFor(() -> nextStarted(start.get()) != null);
-        return nextStarted(start.get());
+    /** Starts the launcher activity and waits until it has started the next one. */
+    static MainInitialWordsActivity startUp() {
+        MainInitialWordsActivity start = Robolectric.buildActivity(MainInitialWordsActivity.class).setup().get();
+        waitFor(() -> nextStarted(start) != null);
+        return start;
     }
 
     /** Starts the app and shows its game screen. */
     static MainFragmentActivity startGame() {
-        Intent intent = startUp();
+        Intent intent = nextStarted(startUp());
         MainFragmentActivity game = Robolectric.buildActivity(MainFragmentActivity.class, intent)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +30,7 @@ public class StartUpTest extends AppTestSupport {
 
     @Test
     public void firstRunStoresTheUserBuildsTheLibraryAndOpensTheGame() {
-        ActivityController<MainInitialWordsActivity> start =
-                Robolectric.buildActivity(MainInitialWordsActivity.class).setup();
-        MainInitialWordsActivity activity = start.get();
-        waitFor(() -> nextStarted(activity) != null);
+        MainInitialWordsActivity activity = startUp();
 
         assertFalse(activity.findViewById(R.id.btnClose).isEnabled());
         String progress = ((TextView) activity.findViewById(R.id.textWordDesc)).getText().toString();
@@ -52,8 +48,7 @@ public class StartUpTest extends AppTestSupport {
         db.execSQL("INSERT INTO table_statistic_item VALUES (1, 'KEPT', 0)");
         db.close();
 
-        MainInitialWordsActivity activity = Robolectric.buildActivity(MainInitialWordsActivity.class).setup().get();
-        waitFor(() -> nextStarted(activity) != null);
+        MainInitialWordsActivity activity = startUp();
 
         assertEquals(MainFragmentActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.findViewById(R.id.btnClose).isEnabled());

@@ -10,7 +10,6 @@ import android.graphics.Paint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +44,7 @@ public class WordBoardDemoTest extends AppTestSupport {
 
     @Test
     public void theStartScreenShowsTheThreeWordsAndMarksTheFoundOne() {
-        MainInitialWordsActivity activity = Robolectric.buildActivity(MainInitialWordsActivity.class).setup().get();
-        WordBoardDemo demo = activity.findViewById(R.id.boardDemo);
-        waitFor(() -> nextStarted(activity) != null);
+        WordBoardDemo demo = startUp().findViewById(R.id.boardDemo);
 
         assertEquals(10, demo.getCellCol());
         assertTrue(letters(demo).matches("[A-Z]{100}"));

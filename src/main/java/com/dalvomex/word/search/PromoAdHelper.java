@@ -307,7 +307,7 @@ public class PromoAdHelper {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // setType clears the mailto: data given to the constructor, so handlers are matched by
         // ACTION_SEND and this type.
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
 
         emailIntent.putExtra(Intent.EXTRA_TEXT, text);
 

@@ -45,10 +45,13 @@ public class WordBoardDemo extends View {
     private int selectedCol = -1, selectedRow = -1;
     private boolean useTouchSelection = true;
     public WordBoardDemo(Context context) {
-        super(context);
+        // The two-argument constructor creates the paints, then a new pool is made at 9x9.
+        this(context, null);
 
         cellRow = 9;
         cellCol = 9;
+        cellPool = null;
+        resetBoard();
     }
 
 

@@ -39,7 +39,8 @@ public class WordBoardView extends View {
     static final int HIGHLIGHT_COLOR = Color.parseColor("#E9F47B");
 
     public WordBoardView(Context context) {
-        super(context);
+        // The two-argument constructor creates the paints that onMeasure and drawBoard use.
+        this(context, null);
         this.context = context;
         rows = 0;
         columns = 0;
@@ -357,11 +358,11 @@ public class WordBoardView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // A new gesture clears the previous selection. The first cell is taken without the
-                // margin test.
+                // margin test, and only once a board has been drawn.
                 for (int i = 0; i < selection.length; i++) {
                     selection[i] = null;
                 }
-                if (eCol >= 0 && eCol < columns && eRow >= 0 && eRow < rows)
+                if (grid != null && eCol >= 0 && eCol < columns && eRow >= 0 && eRow < rows)
                     selection[0] = grid.getCell(eCol, eRow);
                 break;
             }

@@ -658,8 +658,8 @@ public class WordFragment extends Fragment {
 	
 	// start a brand new game
 	private void openNewGame() {
-		// Needs userRecord, which refreshViews sets.
-		navigateTo(userRecord.getNewGamePage());
+		// Reads the game's own record, since refreshViews leaves userRecord unset in states 81 and 82.
+		navigateTo(((FAApplication) activity.getApplication()).getAdHelper().getUserRecord().getNewGamePage());
 	}
 
 	private void showFinishDialog() {		

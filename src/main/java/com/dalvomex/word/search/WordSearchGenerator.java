@@ -741,8 +741,10 @@ public class WordSearchGenerator {
         // below never exhaust it. Without endless, at most four words are drawn.
         ma.add(new Integer(0));
         ma.add(new Integer(1));
-        ma.add(new Integer(7));
-        ma.add(new Integer(8));
+        // Rows 7 and 8 move up to the last two rows on a board of fewer than nine rows, where
+        // they may repeat a row that endless adds.
+        ma.add(new Integer(Math.min(7, height - 2)));
+        ma.add(new Integer(Math.min(8, height - 1)));
 
         if (height > 12) {
             ma.add(new Integer(12));
@@ -802,12 +804,13 @@ public class WordSearchGenerator {
 
             y=((Integer)ma.get(q)).intValue();
 
-            // Each candidate line is used at most once.
+            // Each candidate entry is used at most once.
             ma.remove(q);
 
             if (xx== 0 && y<width) {
 
-	            q = (int) (Math.random() * (double) (width - word.length() + 1));
+	            // q is the start row, so it is drawn from the height.
+	            q = (int) (Math.random() * (double) (height - word.length() + 1));
 
 	            if ((int) (Math.random() * 2) == 0) {
 		            if (!placeWordDown(word, i, y, q)) {
@@ -816,7 +819,7 @@ public class WordSearchGenerator {
 		                located[i] = true;
 		            }
 	            } else {
-	            	q = width - 1 - q;
+	            	q = height - 1 - q;
 		            if (!placeWordUp(word, i, y, q)) {
 		                return 10;
 		            } else{

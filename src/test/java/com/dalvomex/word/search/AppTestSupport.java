@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +57,21 @@ abstract class AppTestSupport {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return game;
+    }
+
+    /** The letters that a board made in code draws when it is measured and drawn at 300x300. */
+    static String drawnLetters(View board) {
+        int exactly = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        board.measure(exactly, exactly);
+        board.layout(0, 0, 300, 300);
+        StringBuilder letters = new StringBuilder();
+        board.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                letters.append(text);
+            }
+        });
+        return letters.toString();
     }
 
     static FAApplication app() {

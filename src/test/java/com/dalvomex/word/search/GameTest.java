@@ -52,14 +52,15 @@ public class GameTest extends AppTestSupport {
     private static int[][] cellsOf(int i) {
         String word = game().getWords()[i];
         int start = game().getWordPositions()[i];
+        int width = game().getWidth();
         for (int dx = -1; dx <= 1; dx++) {
             for (int dy = -1; dy <= 1; dy++) {
                 int[][] cells = new int[word.length()][];
                 boolean spells = dx != 0 || dy != 0;
                 for (int m = 0; m < word.length() && spells; m++) {
-                    int x = start % 10 + dx * m;
-                    int y = start / 10 + dy * m;
-                    spells = x >= 0 && x < 10 && y >= 0 && y < 10
+                    int x = start % width + dx * m;
+                    int y = start / width + dy * m;
+                    spells = x >= 0 && x < width && y >= 0 && y < game().getHeight()
                             && game().getGrid().getCell(x, y).getLetter() == word.charAt(m);
                     cells[m] = new int[] {x, y};
                 }
@@ -122,6 +123,43 @@ public class GameTest extends AppTestSupport {
         assertEquals(6, Arrays.stream(game().getWords()).distinct().count());
         assertEquals("0 / 2", text(activity, R.id.textErrorCount));
         assertEquals("Tips(1)", text(activity, R.id.btnTips));
+    }
+
+    @Test
+    public void boardsOfOtherSizesHoldLongWordsInsideTheGrid() {
+        startGame();
+        android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(app()).getWritableDatabase();
+        db.delete("table_library", null, null);
+        for (String word : new String[] {"BLANKET", "CHIMNEY", "DOLPHIN", "FEATHER", "GALLERY", "HARVESTS"}) {
+            db.execSQL("INSERT INTO table_library (l_word, l_type, l_number) VALUES (?, 0, 0)", new Object[] {word});
+        }
+        db.close();
+        game().getUserRecord().setMaxLength(8);
+
+        for (int n = 0; n < 20; n++) {
+            assertEquals(0, game().generatePuzzle(8, 12, 9));
+            for (int i = 0; i < 6; i++) {
+                assertEquals(game().getWords()[i].length(), cellsOf(i).length);
+            }
+            // On eight rows two long words may be given the same row and clash: code 10.
+            int ret = game().generatePuzzle(8, 8, 8);
+            assertTrue("code " + ret, ret == 0 || ret == 10);
+        }
+    }
+
+    @Test
+    public void theBoardIgnoresATouchBeforeItsFirstDrawAndOneMadeInCodeDrawsTheGame() {
+        MainFragmentActivity activity = startGame();
+        View board = activity.findViewById(R.id.wordView);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, board.getWidth() / 2f, board.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 / 2", text(activity, R.id.textErrorCount));
+
+        String letters = drawnLetters(new WordBoardView(activity));
+        assertEquals(100, letters.length());
+        assertEquals(game().getGrid().getCell(9, 9).getLetter(), letters.charAt(99));
     }
 
     @Test
@@ -273,6 +311,10 @@ public class GameTest extends AppTestSupport {
 
         assertEquals(81, game().getState());
         assertEquals(View.GONE, activity.findViewById(R.id.wordView).getVisibility());
+
+        activity.findViewById(R.id.btnNew).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(81, game().getState());
     }
 
     @Test

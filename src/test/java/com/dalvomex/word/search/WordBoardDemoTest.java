@@ -66,6 +66,16 @@ public class WordBoardDemoTest extends AppTestSupport {
         }
     }
 
+    @Test
+    public void aBoardMadeInCodeDrawsItsNineByNineLetters() {
+        WordBoardDemo demo = new WordBoardDemo(startUp());
+        String letters = drawnLetters(demo);
+
+        assertEquals(9, demo.getCellCol());
+        assertTrue(letters.matches("[A-Z]{81}"));
+        assertEquals(demo.getCellPool().getCell(8, 8).getLetter(), letters.charAt(80));
+    }
+
     /** The board's 10 rows of 10 letters, row by row. */
     private static String letters(WordBoardDemo demo) {
         StringBuilder letters = new StringBuilder();

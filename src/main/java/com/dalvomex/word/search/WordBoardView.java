@@ -41,21 +41,14 @@ public class WordBoardView extends View {
     public WordBoardView(Context context) {
         // The two-argument constructor creates the paints that onMeasure and drawBoard use.
         this(context, null);
-        this.context = context;
-        rows = 0;
-        columns = 0;
-
-        // When the application is not an FAApplication, app stays null, and drawBoard and
-        // onMeasure then do nothing.
-        if (context.getApplicationContext() instanceof FAApplication) {
-            app = (FAApplication) this.context.getApplicationContext();
-        }
     }
 
     public WordBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
 
+        // When the application is not an FAApplication, app stays null, and drawBoard and
+        // onMeasure then do nothing.
         if (context.getApplicationContext() instanceof FAApplication) {
             app = (FAApplication) this.context.getApplicationContext();
         }

@@ -9,7 +9,7 @@ public class FAApplication extends Application {
 
 	private final WordSearchGenerator game = new WordSearchGenerator();
 
-	public WordSearchGenerator getAdHelper() {
+	public WordSearchGenerator getGame() {
 		return game;
 	}
 }

@@ -20,11 +20,11 @@ public class MainFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		prepareNavigation();
-		showPage(((FAApplication) getApplication()).getAdHelper().getUserRecord().getNewGamePage());
+		showPage(((FAApplication) getApplication()).getGame().getUserRecord().getNewGamePage());
 	}
 
 	public void prepareNavigation() {
-		((FAApplication) getApplication()).getAdHelper().configure(this,
+		((FAApplication) getApplication()).getGame().configure(this,
 				new StatsRecorder(this).getUser());
 	}
 
@@ -33,7 +33,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	 * played, 81 that none could be made.
 	 */
 	public void showPage(int page) {
-		WordSearchGenerator game = ((FAApplication) getApplication()).getAdHelper();
+		WordSearchGenerator game = ((FAApplication) getApplication()).getGame();
 		int ret = game.generatePuzzle(page, 10, 10);
 		if (ret == 2) {
 			// Fewer than six library words are left unplayed: release the played ones and try again.

@@ -110,7 +110,7 @@ public class WordBoardView extends View {
 
         // A single letter is never submitted, so a tap on one cell is dropped.
         if (sOK.length() > 1) {
-            app.getAdHelper().markWordFound(sOK, selection);
+            app.getGame().markWordFound(sOK, selection);
         }
 
         // The selection is cleared whether or not a word was sent. This is the same array that was
@@ -123,11 +123,11 @@ public class WordBoardView extends View {
     protected void drawBoard(Canvas canvas, int paddingLeft, int paddingTop) {
         // Nothing is drawn until a game with a grid exists and onMeasure has set rows and columns
         // to at least 6. Boards narrower or shorter than 6 are never drawn.
-        if (app != null && app.getAdHelper() != null && app.getAdHelper().getGrid() != null && rows >= 6 && columns >= 6) {
+        if (app != null && app.getGame() != null && app.getGame().getGrid() != null && rows >= 6 && columns >= 6) {
 
             // This is cached for onTouchEvent, which looks up touched cells in the grid last
             // drawn.
-            grid = app.getAdHelper().getGrid();
+            grid = app.getGame().getGrid();
 
             // This baseline centres the text vertically, since ascent is negative and descent
             // positive. For example, with cellSize 60, ascent -50 and descent 12, it gives 30 + 19
@@ -289,12 +289,12 @@ public class WordBoardView extends View {
         int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
 
-        if (app == null || app.getAdHelper() == null){
+        if (app == null || app.getGame() == null){
             return;
         }
 
-        columns = app.getAdHelper().getWidth();
-        rows = app.getAdHelper().getHeight();
+        columns = app.getGame().getWidth();
+        rows = app.getGame().getHeight();
 
 
         if ((columns == 0) || (rows == 0)) {

@@ -110,9 +110,9 @@ public class WordFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.word_fragment, container, false);
 		FAApplication application = (FAApplication) activity.getApplication();
-		// Gives the handler to the ad helper so that its 80005 and 80006 messages reach
+		// Gives the handler to the game so that its 80005 and 80006 messages reach
 		// handleMessage on this fragment.
-		application.getAdHelper().setHandler(messageHandler);
+		application.getGame().setHandler(messageHandler);
 		
 		WordBoardView wordView = (WordBoardView) rootView.findViewById(R.id.wordView);
 		if (wordView != null) {
@@ -180,7 +180,7 @@ public class WordFragment extends Fragment {
 			if (application == null)
 				return;
 
-			if (application.getAdHelper().getTips() >= 1) {
+			if (application.getGame().getTips() >= 1) {
 				useTip();
 			} else {
 				showAlert(activity.getString(R.string.msg_tips_insufficient));
@@ -205,13 +205,13 @@ public class WordFragment extends Fragment {
 			
 			// The tip is spent only after a word was actually placed, so a failed placement costs
 			// nothing. The check keeps the count from going below zero.
-			if (application.getAdHelper().getTips() >= 1) {
-				application.getAdHelper().consumeTip();
+			if (application.getGame().getTips() >= 1) {
+				application.getGame().consumeTip();
 			}
 			
 			Button btnTips = (Button) rootView.findViewById(R.id.btnTips);
 			if (btnTips != null)
-				btnTips.setText(activity.getString(R.string.btn_tips) + "(" + application.getAdHelper().getTips() + ")");
+				btnTips.setText(activity.getString(R.string.btn_tips) + "(" + application.getGame().getTips() + ")");
 		}
 	}
 	
@@ -233,8 +233,8 @@ public class WordFragment extends Fragment {
 		if (wordIndex < 0 || wordIndex >= 6)			
 			return false;
 		
-		String word = application.getAdHelper().getWords()[wordIndex];
-		int wordPos = application.getAdHelper().getWordPositions()[wordIndex];
+		String word = application.getGame().getWords()[wordIndex];
+		int wordPos = application.getGame().getWordPositions()[wordIndex];
 		
 		// wordPos is a row-major cell index. For example, with columnCount 10, wordPos 23 gives x
 		// = 3 and y = 2. columnCount is only loaded by refreshViews, and pickEmptySlot returns 99
@@ -249,15 +249,15 @@ public class WordFragment extends Fragment {
 		if (x + length <= columnCount) {
 			input = "";
 			for (int m = 0; m < length; m++) {
-				input = input + String.valueOf(application.getAdHelper().getGrid().getCell(x+m, y).getLetter());
+				input = input + String.valueOf(application.getGame().getGrid().getCell(x+m, y).getLetter());
 			}
 			if (word.equalsIgnoreCase(input)) {
 				for (int m = 0; m < length; m++) {
-					application.getAdHelper().getGrid().getCell(x+m, y).markLine(wordIndex+1);					
+					application.getGame().getGrid().getCell(x+m, y).markLine(wordIndex+1);					
 				}
 				// wordFound holds wordIndex+1 for a found word. Every check here and in
 				// refreshViews and checkAllFound treats any non-zero value as found.
-				application.getAdHelper().getWordFound()[wordIndex] = wordIndex + 1;
+				application.getGame().getWordFound()[wordIndex] = wordIndex + 1;
 				
 				return true;
 			}
@@ -268,13 +268,13 @@ public class WordFragment extends Fragment {
 		if (x+1 >= length) {
 			input = "";
 			for (int m = 0; m < length; m++) {
-				input = input + String.valueOf(application.getAdHelper().getGrid().getCell(x-m, y).getLetter());
+				input = input + String.valueOf(application.getGame().getGrid().getCell(x-m, y).getLetter());
 			}
 			if (word.equalsIgnoreCase(input)) {
 				for (int m = 0; m < length; m++) {
-					application.getAdHelper().getGrid().getCell(x-m, y).markLine(wordIndex+1);
+					application.getGame().getGrid().getCell(x-m, y).markLine(wordIndex+1);
 				}
-				application.getAdHelper().getWordFound()[wordIndex] = wordIndex + 1;
+				application.getGame().getWordFound()[wordIndex] = wordIndex + 1;
 				
 				return true;
 			}
@@ -283,13 +283,13 @@ public class WordFragment extends Fragment {
 		if (y + length <= rowCount) {
 			input = "";
 			for (int m = 0; m < length; m++) {
-				input = input + String.valueOf(application.getAdHelper().getGrid().getCell(x, y+m).getLetter());
+				input = input + String.valueOf(application.getGame().getGrid().getCell(x, y+m).getLetter());
 			}
 			if (word.equalsIgnoreCase(input)) {
 				for (int m = 0; m < length; m++) {
-					application.getAdHelper().getGrid().getCell(x, y+m).markLine(wordIndex+1);
+					application.getGame().getGrid().getCell(x, y+m).markLine(wordIndex+1);
 				}
-				application.getAdHelper().getWordFound()[wordIndex] = wordIndex + 1;
+				application.getGame().getWordFound()[wordIndex] = wordIndex + 1;
 				
 				return true;
 			}
@@ -297,13 +297,13 @@ public class WordFragment extends Fragment {
 		if (y+1 >= length) {
 			input = "";
 			for (int m = 0; m < length; m++) {
-				input = input + String.valueOf(application.getAdHelper().getGrid().getCell(x, y-m).getLetter());
+				input = input + String.valueOf(application.getGame().getGrid().getCell(x, y-m).getLetter());
 			}
 			if (word.equalsIgnoreCase(input)) {
 				for (int m = 0; m < length; m++) {
-					application.getAdHelper().getGrid().getCell(x, y-m).markLine(wordIndex+1);
+					application.getGame().getGrid().getCell(x, y-m).markLine(wordIndex+1);
 				}
-				application.getAdHelper().getWordFound()[wordIndex] = wordIndex + 1;
+				application.getGame().getWordFound()[wordIndex] = wordIndex + 1;
 				
 				return true;
 			}
@@ -312,13 +312,13 @@ public class WordFragment extends Fragment {
 		if (x + length <= columnCount && y+length <= rowCount) {
 			input = "";
 			for (int m = 0; m < length; m++) {
-				input = input + String.valueOf(application.getAdHelper().getGrid().getCell(x+m, y+m).getLetter());
+				input = input + String.valueOf(application.getGame().getGrid().getCell(x+m, y+m).getLetter());
 			}
 			if (word.equalsIgnoreCase(input)) {
 				for (int m = 0; m < length; m++) {
-					application.getAdHelper().getGrid().getCell(x+m, y+m).markLine(wordIndex+1);
+					application.getGame().getGrid().getCell(x+m, y+m).markLine(wordIndex+1);
 				}
-				application.getAdHelper().getWordFound()[wordIndex] = wordIndex + 1;
+				application.getGame().getWordFound()[wordIndex] = wordIndex + 1;
 				
 				return true;
 			}
@@ -326,13 +326,13 @@ public class WordFragment extends Fragment {
 		if (x + length <= columnCount && y+1 >= length) {
 			input = "";
 			for (int m = 0; m < length; m++) {
-				input = input + String.valueOf(application.getAdHelper().getGrid().getCell(x+m, y-m).getLetter());
+				input = input + String.valueOf(application.getGame().getGrid().getCell(x+m, y-m).getLetter());
 			}
 			if (word.equalsIgnoreCase(input)) {
 				for (int m = 0; m < length; m++) {
-					application.getAdHelper().getGrid().getCell(x+m, y-m).markLine(wordIndex+1);
+					application.getGame().getGrid().getCell(x+m, y-m).markLine(wordIndex+1);
 				}
-				application.getAdHelper().getWordFound()[wordIndex] = wordIndex + 1;
+				application.getGame().getWordFound()[wordIndex] = wordIndex + 1;
 				
 				return true;
 			}
@@ -340,13 +340,13 @@ public class WordFragment extends Fragment {
 		if (x+1 >= length && y+length <= rowCount) {
 			input = "";
 			for (int m = 0; m < length; m++) {
-				input = input + String.valueOf(application.getAdHelper().getGrid().getCell(x-m, y+m).getLetter());
+				input = input + String.valueOf(application.getGame().getGrid().getCell(x-m, y+m).getLetter());
 			}
 			if (word.equalsIgnoreCase(input)) {
 				for (int m = 0; m < length; m++) {
-					application.getAdHelper().getGrid().getCell(x-m, y+m).markLine(wordIndex+1);
+					application.getGame().getGrid().getCell(x-m, y+m).markLine(wordIndex+1);
 				}
-				application.getAdHelper().getWordFound()[wordIndex] = wordIndex + 1;
+				application.getGame().getWordFound()[wordIndex] = wordIndex + 1;
 				
 				return true;
 			}
@@ -354,13 +354,13 @@ public class WordFragment extends Fragment {
 		if (x+1 >= length && y+1 >= length) {
 			input = "";
 			for (int m = 0; m < length; m++) {
-				input = input + String.valueOf(application.getAdHelper().getGrid().getCell(x-m, y-m).getLetter());
+				input = input + String.valueOf(application.getGame().getGrid().getCell(x-m, y-m).getLetter());
 			}
 			if (word.equalsIgnoreCase(input)) {
 				for (int m = 0; m < length; m++) {
-					application.getAdHelper().getGrid().getCell(x-m, y-m).markLine(wordIndex+1);
+					application.getGame().getGrid().getCell(x-m, y-m).markLine(wordIndex+1);
 				}
-				application.getAdHelper().getWordFound()[wordIndex] = wordIndex + 1;
+				application.getGame().getWordFound()[wordIndex] = wordIndex + 1;
 				
 				return true;
 			}
@@ -383,16 +383,16 @@ public class WordFragment extends Fragment {
 			return 99;
 		}
 		
-		if (application.getAdHelper().getWordFound() == null || application.getAdHelper().getWordFound().length != 6)
+		if (application.getGame().getWordFound() == null || application.getGame().getWordFound().length != 6)
 			return 99;
 		
 		// Reached only with exactly six slots, so indexes 0 to 5 are valid below.
-		if (application.getAdHelper().getWordFound()[0] != 0
-		&& application.getAdHelper().getWordFound()[1] != 0
-		&& application.getAdHelper().getWordFound()[2] != 0
-		&& application.getAdHelper().getWordFound()[3] != 0
-		&& application.getAdHelper().getWordFound()[4] != 0
-		&& application.getAdHelper().getWordFound()[5] != 0)
+		if (application.getGame().getWordFound()[0] != 0
+		&& application.getGame().getWordFound()[1] != 0
+		&& application.getGame().getWordFound()[2] != 0
+		&& application.getGame().getWordFound()[3] != 0
+		&& application.getGame().getWordFound()[4] != 0
+		&& application.getGame().getWordFound()[5] != 0)
 			return 95;
 		
 		// Up to nine random picks are tried. After the ninth miss randCount reaches 90 and the
@@ -401,28 +401,28 @@ public class WordFragment extends Fragment {
 		int index = (int) (Math.random() * 6);
 		int randCount = 99;
 		while (randCount < 0 || randCount > 6) {
-			if (application.getAdHelper().getWordFound()[index] == 0) {				
+			if (application.getGame().getWordFound()[index] == 0) {				
 				return index;
 			} else {
 				randCount--;
 				// after several failed random picks, take the first free slot
 				if (randCount == 90) {
-					if (application.getAdHelper().getWordFound()[0] == 0) {
+					if (application.getGame().getWordFound()[0] == 0) {
 						return 0;
 					} else
-					if (application.getAdHelper().getWordFound()[1] == 0) {
+					if (application.getGame().getWordFound()[1] == 0) {
 						return 1;
 					} else
-					if (application.getAdHelper().getWordFound()[2] == 0) {
+					if (application.getGame().getWordFound()[2] == 0) {
 						return 2;
 					} else
-					if (application.getAdHelper().getWordFound()[3] == 0) {
+					if (application.getGame().getWordFound()[3] == 0) {
 						return 3;
 					} else
-					if (application.getAdHelper().getWordFound()[4] == 0) {
+					if (application.getGame().getWordFound()[4] == 0) {
 						return 4;
 					} else
-					if (application.getAdHelper().getWordFound()[5] == 0) {
+					if (application.getGame().getWordFound()[5] == 0) {
 						return 5;
 					}
 				}
@@ -438,24 +438,24 @@ public class WordFragment extends Fragment {
 		FAApplication application = (FAApplication) activity.getApplication();
 		// States 81 and 82 leave the screen untouched and return false.
 		if (application == null
-		|| application.getAdHelper() == null 
-		|| application.getAdHelper().getState() == 81
-		|| application.getAdHelper().getState() == 82)
+		|| application.getGame() == null 
+		|| application.getGame().getState() == 81
+		|| application.getGame().getState() == 82)
 			return false;
 		
-		userRecord = application.getAdHelper().getUserRecord();
-		columnCount = application.getAdHelper().getWidth();
-		rowCount = application.getAdHelper().getHeight();
+		userRecord = application.getGame().getUserRecord();
+		columnCount = application.getGame().getWidth();
+		rowCount = application.getGame().getHeight();
 		
 		TextView textError = (TextView) rootView.findViewById(R.id.textErrorCount);
 		if (textError != null)
-			textError.setText(application.getAdHelper().getErrorCount() + " / 2");
+			textError.setText(application.getGame().getErrorCount() + " / 2");
 		
 		Button btnTips = (Button) rootView.findViewById(R.id.btnTips);
 		if (btnTips != null) {
-			btnTips.setText(activity.getString(R.string.btn_tips) + "(" + application.getAdHelper().getTips() + ")");
+			btnTips.setText(activity.getString(R.string.btn_tips) + "(" + application.getGame().getTips() + ")");
 			
-			if (application.getAdHelper().getTips() == 0) {			
+			if (application.getGame().getTips() == 0) {			
 				// With no tips left and rewardedAd.a() returning true, the label shows the
 				// attribution text instead of the count.
 				if (rewardedAd != null && rewardedAd.a()) {
@@ -480,17 +480,17 @@ public class WordFragment extends Fragment {
 		
 		// Each flag checks the array length first, so a shorter array leaves its later slots
 		// unmarked instead of throwing.
-		if (application.getAdHelper().getWordFound().length >= 1 && application.getAdHelper().getWordFound()[0] != 0)
+		if (application.getGame().getWordFound().length >= 1 && application.getGame().getWordFound()[0] != 0)
 			found1 = true;
-		if (application.getAdHelper().getWordFound().length >= 2 && application.getAdHelper().getWordFound()[1] != 0)
+		if (application.getGame().getWordFound().length >= 2 && application.getGame().getWordFound()[1] != 0)
 			found2 = true;
-		if (application.getAdHelper().getWordFound().length >= 3 && application.getAdHelper().getWordFound()[2] != 0)
+		if (application.getGame().getWordFound().length >= 3 && application.getGame().getWordFound()[2] != 0)
 			found3 = true;
-		if (application.getAdHelper().getWordFound().length >= 4 && application.getAdHelper().getWordFound()[3] != 0)
+		if (application.getGame().getWordFound().length >= 4 && application.getGame().getWordFound()[3] != 0)
 			found4 = true;
-		if (application.getAdHelper().getWordFound().length >= 5 && application.getAdHelper().getWordFound()[4] != 0)
+		if (application.getGame().getWordFound().length >= 5 && application.getGame().getWordFound()[4] != 0)
 			found5 = true;
-		if (application.getAdHelper().getWordFound().length >= 6 && application.getAdHelper().getWordFound()[5] != 0)
+		if (application.getGame().getWordFound().length >= 6 && application.getGame().getWordFound()[5] != 0)
 			found6 = true;
 		
 		// All six labels are cleared first, so slots without a word stay blank.
@@ -513,7 +513,7 @@ public class WordFragment extends Fragment {
 		if (search6 != null)
 			search6.setText("");
 		
-		String[] words = application.getAdHelper().getWords();
+		String[] words = application.getGame().getWords();
 		if (words != null) {
 			for (int ii=0; ii < words.length; ii++) {
 				if (ii == 0 && words[ii] != null && search1 != null) {
@@ -618,10 +618,10 @@ public class WordFragment extends Fragment {
 					if (application != null) {
 						// The error label is refreshed here because continueGame changes the count
 						// before the interstitial opens.
-						application.getAdHelper().continueGame();
+						application.getGame().continueGame();
 						TextView textError = (TextView) rootView.findViewById(R.id.textErrorCount);
 						if (textError != null)
-							textError.setText(application.getAdHelper().getErrorCount() + " / 2");
+							textError.setText(application.getGame().getErrorCount() + " / 2");
 					}
 
 					Intent intent = new Intent(activity, InterstitialsAdContinue.class);
@@ -659,7 +659,7 @@ public class WordFragment extends Fragment {
 	// start a brand new game
 	private void openNewGame() {
 		// Reads the game's own record, since refreshViews leaves userRecord unset in states 81 and 82.
-		navigateTo(((FAApplication) activity.getApplication()).getAdHelper().getUserRecord().getNewGamePage());
+		navigateTo(((FAApplication) activity.getApplication()).getGame().getUserRecord().getNewGamePage());
 	}
 
 	private void showFinishDialog() {		
@@ -687,8 +687,8 @@ public class WordFragment extends Fragment {
 		final FAApplication application = (FAApplication) activity.getApplication();
 		// The state moves from 86 to 88 only once. Stats are written a single time even though
 		// this dialog can be reopened from checkAllFound or tryPlaceWord.
-		if (application.getAdHelper().getState() == 86) {
-			application.getAdHelper().setState(88);
+		if (application.getGame().getState() == 86) {
+			application.getGame().setState(88);
 			
 			new Thread(new Runnable() {
 				public void run() {
@@ -702,11 +702,11 @@ public class WordFragment extends Fragment {
 						String words = "";
 						// Joins the words with commas. For example, CAT, DOG and OWL become
 						// "CAT,DOG,OWL".
-						for (int ii = 0; ii < application.getAdHelper().getWords().length; ii++) {
+						for (int ii = 0; ii < application.getGame().getWords().length; ii++) {
 							if (words.equals(""))
-								words = application.getAdHelper().getWords()[ii];
+								words = application.getGame().getWords()[ii];
 							else
-								words += "," + application.getAdHelper().getWords()[ii];
+								words += "," + application.getGame().getWords()[ii];
 						}
 						
 						SQLiteOpenHelper databaseHelper = new DatabaseHelper(activity);
@@ -723,7 +723,7 @@ public class WordFragment extends Fragment {
 							itemValues.put("s_sub_type", gameSubType);
 							itemValues.put("s_word", words);
 							itemValues.put("s_cell_data", "");
-							itemValues.put("s_begin_datetime", application.getAdHelper().getStartTime());
+							itemValues.put("s_begin_datetime", application.getGame().getStartTime());
 							itemValues.put("s_finish_datetime", System.currentTimeMillis());
 							long idSearch = db.insert("table_statistic", null, itemValues);
 							
@@ -731,12 +731,12 @@ public class WordFragment extends Fragment {
 							// inserted. Otherwise endTransaction rolls back the item rows and the
 							// user update with it.
 							if (idSearch != -1) {
-								for (int ii = 0; ii < application.getAdHelper().getWords().length; ii++) {
+								for (int ii = 0; ii < application.getGame().getWords().length; ii++) {
 									itemValues.clear();
 									// Each item row points back to its parent statistic row
 									// through si_id.
 									itemValues.put("si_id", idSearch);
-									itemValues.put("si_word", application.getAdHelper().getWords()[ii]);
+									itemValues.put("si_word", application.getGame().getWords()[ii]);
 									itemValues.put("si_reset", 0);
 									db.insert("table_statistic_item", null, itemValues);
 								}
@@ -917,17 +917,17 @@ public class WordFragment extends Fragment {
 		boolean found5 = false;
 		boolean found6 = false;
 		
-		if (application.getAdHelper().getWordFound().length >= 1 && application.getAdHelper().getWordFound()[0] != 0)
+		if (application.getGame().getWordFound().length >= 1 && application.getGame().getWordFound()[0] != 0)
 			found1 = true;
-		if (application.getAdHelper().getWordFound().length >= 2 && application.getAdHelper().getWordFound()[1] != 0)
+		if (application.getGame().getWordFound().length >= 2 && application.getGame().getWordFound()[1] != 0)
 			found2 = true;
-		if (application.getAdHelper().getWordFound().length >= 3 && application.getAdHelper().getWordFound()[2] != 0)
+		if (application.getGame().getWordFound().length >= 3 && application.getGame().getWordFound()[2] != 0)
 			found3 = true;
-		if (application.getAdHelper().getWordFound().length >= 4 && application.getAdHelper().getWordFound()[3] != 0)
+		if (application.getGame().getWordFound().length >= 4 && application.getGame().getWordFound()[3] != 0)
 			found4 = true;
-		if (application.getAdHelper().getWordFound().length >= 5 && application.getAdHelper().getWordFound()[4] != 0)
+		if (application.getGame().getWordFound().length >= 5 && application.getGame().getWordFound()[4] != 0)
 			found5 = true;
-		if (application.getAdHelper().getWordFound().length >= 6 && application.getAdHelper().getWordFound()[5] != 0)
+		if (application.getGame().getWordFound().length >= 6 && application.getGame().getWordFound()[5] != 0)
 			found6 = true;
 		
 		if (found1 == true) {
@@ -964,8 +964,8 @@ public class WordFragment extends Fragment {
 			
 			// Only state 80 advances to 86. Any other state still opens the dialog but skips the
 			// stats write in showFinishDialog.
-			if (application.getAdHelper().getState() == 80) {
-				application.getAdHelper().setState(86);
+			if (application.getGame().getState() == 80) {
+				application.getGame().setState(86);
 			}
 			showFinishDialog();
 		}
@@ -976,11 +976,11 @@ public class WordFragment extends Fragment {
 		if (application == null)
 			return; 
 		
-		application.getAdHelper().addError();
+		application.getGame().addError();
 
 		TextView textError = (TextView) rootView.findViewById(R.id.textErrorCount);
 		if (textError != null)
-			textError.setText(application.getAdHelper().getErrorCount() + " / 2");
+			textError.setText(application.getGame().getErrorCount() + " / 2");
 			
 		if (rootView == null) {
 			new Thread(new Runnable() {
@@ -997,7 +997,7 @@ public class WordFragment extends Fragment {
 		}
 		
 		// Two errors open the continue dialog. This matches the "n / 2" label.
-		if (application.getAdHelper().getErrorCount() >= 2) {			
+		if (application.getGame().getErrorCount() >= 2) {			
 			// show error dialog
 			showContinueDialog();
 		}
@@ -1036,11 +1036,11 @@ public class WordFragment extends Fragment {
 				if (application == null || rootView == null)
 					return;
 				
-				application.getAdHelper().addTip();
+				application.getGame().addTip();
 																
 				Button btnTips = (Button) rootView.findViewById(R.id.btnTips);
 				if (btnTips != null)
-					btnTips.setText(activity.getString(R.string.btn_tips) + "(" + application.getAdHelper().getTips() + ")");
+					btnTips.setText(activity.getString(R.string.btn_tips) + "(" + application.getGame().getTips() + ")");
 			}
 		});
 	}

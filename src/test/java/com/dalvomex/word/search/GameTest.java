@@ -41,7 +41,7 @@ public class GameTest extends AppTestSupport {
             Cell.COLOR_DEEP_PURPLE, Cell.COLOR_INDIGO, Cell.COLOR_TEAL, Cell.COLOR_GREEN};
 
     private static WordSearchGenerator game() {
-        return app().getAdHelper();
+        return app().getGame();
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -17,11 +17,11 @@ public class WordSearchGenerator {
 
     private WordGrid grid = null;
 
-    private int foundCount = 0;
-    private int hints=1;
-    private static final int START_DIFFICULTY = 82;
+    private int errorCount = 0;
+    private int tips=1;
+    private static final int START_STATE = 82;
 
-    private int difficulty;
+    private int state;
 
     private static final int NO_ERROR = 0;
     private static final int CONTEXT_ERROR = 1;
@@ -31,7 +31,7 @@ public class WordSearchGenerator {
     private static final int WORD_STATS_COUNT = 6;
 
 	/**
-	 * Starts with no grid, one hint and START_DIFFICULTY.
+	 * Starts with no grid, one tip and START_STATE.
 	 */
 	public WordSearchGenerator() {
 		new View.OnClickListener() {
@@ -50,9 +50,9 @@ public class WordSearchGenerator {
 			}
 		};
 		this.grid = null;
-		this.foundCount = 0;
-		this.hints = 1;
-		this.difficulty = START_DIFFICULTY;
+		this.errorCount = 0;
+		this.tips = 1;
+		this.state = START_STATE;
 		width = 0;
 		height = 0;
 	}
@@ -68,7 +68,7 @@ public class WordSearchGenerator {
 		int count=0;
 		int querySize=0;
 		int maxLength;
-		int ecxludeLength;
+		int maxNumber;
 		int rand;
 		int loopCount;
 		int arrayLength=0;
@@ -80,7 +80,7 @@ public class WordSearchGenerator {
 
 		maxLength = settings.getMaxWordLength();
 
-		ecxludeLength = settings.getMaxWordNumber();
+		maxNumber = settings.getMaxWordNumber();
 
 		// Raises the length cap to at least 5, so a small setting still leaves candidates.
 		if (maxLength < 5) {
@@ -104,7 +104,7 @@ public class WordSearchGenerator {
 					+ " Where LENGTH(l_word) <= "
 					+ querySize
 					+ " AND l_number <= "
-					+ ecxludeLength
+					+ maxNumber
 					+ " AND UPPER(l_word) NOT IN (SELECT UPPER(si_word) FROM table_statistic_item WHERE si_reset = 0 ) ",
 
                     null);
@@ -463,7 +463,7 @@ public class WordSearchGenerator {
      * Half the time the up-right diagonal goes first, then one of three orders picks two more
      * tries. False means nothing was written.
      */
-    private boolean placeWordAnyA(String word,int pos,int x,int y){
+    private boolean placeWordUpRightMix(String word,int pos,int x,int y){
         int l;
 
         if ((int)(Math.random()*2)==0) {
@@ -516,7 +516,7 @@ public class WordSearchGenerator {
     /**
      * Uses the same scheme for down and/or right, which fits starts near the top-left.
      */
-    private boolean placeWordAnyB(String word,int pos,int x,int y){
+    private boolean placeWordDownRightMix(String word,int pos,int x,int y){
         int l;
 
         if ((int)(Math.random()*2)==0) {
@@ -566,7 +566,7 @@ public class WordSearchGenerator {
     /**
      * Uses the same scheme for up and/or left, which fits starts near the bottom-right.
      */
-    private boolean placeWordAnyC(String word,int pos,int x,int y){
+    private boolean placeWordUpLeftMix(String word,int pos,int x,int y){
         int l;
 
         if ((int)(Math.random()*2)==0) {
@@ -614,7 +614,7 @@ public class WordSearchGenerator {
     /**
      * Tries leftward and downward directions, which fit starts near the top-right.
      */
-    private boolean placeWordAnyD(String word,int pos,int x,int y){
+    private boolean placeWordDownLeftMix(String word,int pos,int x,int y){
         int l;
 
         if ((int)(Math.random()*2)==0) {
@@ -662,7 +662,7 @@ public class WordSearchGenerator {
     }
 
     /**
-     * The first pass lays long words on separate lines taken from ma. The second pass crosses each
+     * The first pass lays long words on separate candidate lines. The second pass crosses each
      * remaining word with an existing one or drops it at a random cell. Returns 0 on success, 6 if
      * either side is under WORD_STATS_COUNT cells, 7 without a grid, 8 or 12 for a word that is
      * null or outside 3..11 letters, 10 if a first-pass placement fails, and 11 after 50
@@ -679,12 +679,12 @@ public class WordSearchGenerator {
 
         int q=0;
         int count=0;
-        boolean endless=false;
+        boolean manyLongWords=false;
 
         String word = "";
         String word1="";
 
-        int xx=-1;
+        int orientation=-1;
 
         Log.v("DalvoMex", "sortWordList");
 
@@ -722,58 +722,58 @@ public class WordSearchGenerator {
         // With five or more words of 7+ letters, every word goes through the first pass and rows 2
         // to 6 join the candidates. Otherwise only 7+ letter words take the first pass.
         if (count > 4) {
-        	endless=true;
+        	manyLongWords=true;
         }
 
-        // xx fixes one orientation for the whole first pass. 0 lays words vertically in a picked
+        // orientation is fixed for the whole first pass. 0 lays words vertically in a picked
         // column, and 1 lays them horizontally in a picked row.
         if ((int)(Math.random()*2)==0) {
-        	xx=0;
+        	orientation=0;
         } else{
-        	xx=1;
+        	orientation=1;
         }
 
 
         // candidate rows/columns for the first placed words
-        ArrayList<Integer> ma = new ArrayList<Integer>();
+        ArrayList<Integer> lines = new ArrayList<Integer>();
 
-        // The list always has at least four entries, and nine or more when endless, so the picks
-        // below never exhaust it. Without endless, at most four words are drawn.
-        ma.add(new Integer(0));
-        ma.add(new Integer(1));
+        // The list always has at least four entries, and nine or more with many long words, so the
+        // picks below never exhaust it. Otherwise at most four words are drawn.
+        lines.add(new Integer(0));
+        lines.add(new Integer(1));
         // Rows 7 and 8 move up to the last two rows on a board of fewer than nine rows, where
-        // they may repeat a row that endless adds.
-        ma.add(new Integer(Math.min(7, height - 2)));
-        ma.add(new Integer(Math.min(8, height - 1)));
+        // they may repeat a row that many long words add.
+        lines.add(new Integer(Math.min(7, height - 2)));
+        lines.add(new Integer(Math.min(8, height - 1)));
 
         if (height > 12) {
-            ma.add(new Integer(12));
+            lines.add(new Integer(12));
         }
         if (height > 13) {
-            ma.add(new Integer(13));
+            lines.add(new Integer(13));
         }
         if (height > 14) {
-            ma.add(new Integer(14));
+            lines.add(new Integer(14));
         }
         if (height > 15) {
-            ma.add(new Integer(15));
+            lines.add(new Integer(15));
         }
         if (height > 16) {
-            ma.add(new Integer(16));
+            lines.add(new Integer(16));
         }
         if (height > 17) {
-            ma.add(new Integer(17));
+            lines.add(new Integer(17));
         }
         if (height > 18) {
-            ma.add(new Integer(18));
+            lines.add(new Integer(18));
         }
 
-        if (endless) {
-        	 ma.add(new Integer(2));
-        	 ma.add(new Integer(3));
-        	 ma.add(new Integer(4));
-        	 ma.add(new Integer(5));
-        	 ma.add(new Integer(6));
+        if (manyLongWords) {
+        	 lines.add(new Integer(2));
+        	 lines.add(new Integer(3));
+        	 lines.add(new Integer(4));
+        	 lines.add(new Integer(5));
+        	 lines.add(new Integer(6));
         }
 
         x=0;
@@ -796,18 +796,18 @@ public class WordSearchGenerator {
             	return 8;
             }
 
-            if (!endless && word.length()<7) {
+            if (!manyLongWords && word.length()<7) {
             	continue;
             }
 
-            q=(int)(Math.random()*(double)ma.size());
+            q=(int)(Math.random()*(double)lines.size());
 
-            y=((Integer)ma.get(q)).intValue();
+            y=((Integer)lines.get(q)).intValue();
 
             // Each candidate entry is used at most once.
-            ma.remove(q);
+            lines.remove(q);
 
-            if (xx== 0 && y<width) {
+            if (orientation== 0 && y<width) {
 
 	            // q is the start row, so it is drawn from the height.
 	            q = (int) (Math.random() * (double) (height - word.length() + 1));
@@ -1009,51 +1009,51 @@ public class WordSearchGenerator {
             // words of 5 letters or fewer, and a longer word there draws a new cell on the next
             // iteration.
             if (x <= 2 && y <= 2) {
-            	if (!placeWordAnyB(word,i,x,y)) {
+            	if (!placeWordDownRightMix(word,i,x,y)) {
             		continue;
             	}
             } else if (x <= 3 && y <= 3 && word.length()<8) {
-            	if (!placeWordAnyB(word,i,x,y)) {
+            	if (!placeWordDownRightMix(word,i,x,y)) {
             		continue;
             	}
             } else if (x <= 4 && y <= 4 && word.length()<7) {
-            	if (!placeWordAnyB(word,i,x,y)) {
+            	if (!placeWordDownRightMix(word,i,x,y)) {
             		continue;
             	}
             } else if (x >= 7 && y >= 7) {
-            	if (!placeWordAnyC(word,i,x,y)) {
+            	if (!placeWordUpLeftMix(word,i,x,y)) {
             		continue;
             	}
             } else if (x >= 6 && y >= 6 && word.length()<8) {
-            	if (!placeWordAnyC(word,i,x,y)) {
+            	if (!placeWordUpLeftMix(word,i,x,y)) {
             		continue;
             	}
             } else if (x >= 5 && y >= 5 && word.length()<7) {
-            	if (!placeWordAnyC(word,i,x,y)) {
+            	if (!placeWordUpLeftMix(word,i,x,y)) {
             		continue;
             	}
             } else if (x <= 2 && y >= 7) {
-            	if (!placeWordAnyA(word,i,x,y)) {
+            	if (!placeWordUpRightMix(word,i,x,y)) {
             		continue;
             	}
             } else if (x <= 3 && y >= 6 && word.length()<8) {
-            	if (!placeWordAnyA(word,i,x,y)) {
+            	if (!placeWordUpRightMix(word,i,x,y)) {
             		continue;
             	}
             } else if (x <= 4 && y >= 5 && word.length()<7) {
-            	if (!placeWordAnyA(word,i,x,y)) {
+            	if (!placeWordUpRightMix(word,i,x,y)) {
             		continue;
             	}
             } else if (x >= 7 && y <= 2) {
-            	if (!placeWordAnyD(word,i,x,y)) {
+            	if (!placeWordDownLeftMix(word,i,x,y)) {
             		continue;
             	}
             } else if (x >= 6 && y <= 3 && word.length()<8) {
-            	if (!placeWordAnyD(word,i,x,y)) {
+            	if (!placeWordDownLeftMix(word,i,x,y)) {
             		continue;
             	}
             } else if (x >= 5 && y <= 4 && word.length()<8) {
-            	if (!placeWordAnyD(word,i,x,y)) {
+            	if (!placeWordDownLeftMix(word,i,x,y)) {
             		continue;
             	}
             } else if (word.length() <= 5){
@@ -1094,7 +1094,7 @@ public class WordSearchGenerator {
     		return 50;
     	}
 
-    	this.difficulty = START_DIFFICULTY;
+    	this.state = START_STATE;
 
     	width=w;
 
@@ -1137,9 +1137,9 @@ public class WordSearchGenerator {
         	this.directions[i]=0;
         }
 
-    	this.foundCount = 0;
+    	this.errorCount = 0;
 
-        this.hints=1;
+        this.tips=1;
 
         // Words must be loaded into the reset slots before placeWords reads them.
         if ((ret= loadWords(level))!=0) {
@@ -1155,11 +1155,11 @@ public class WordSearchGenerator {
     }
 
     public void addError(){
-    	this.foundCount++;
+    	this.errorCount++;
     }
 
-    public void setState(int difficulty){
-    	this.difficulty = difficulty;
+    public void setState(int state){
+    	this.state = state;
     }
 
     public void configure(Context c,SearchSettings settings){
@@ -1212,7 +1212,7 @@ public class WordSearchGenerator {
     }
 
     public void addTip(){
-    	this.hints++;
+    	this.tips++;
     }
 
     public WordGrid getGrid() {
@@ -1220,11 +1220,11 @@ public class WordSearchGenerator {
     }
 
     public int getErrorCount() {
-    	return this.foundCount;
+    	return this.errorCount;
     }
 
     public int getState(){
-    	return this.difficulty;
+    	return this.state;
     }
 
     public long getStartTime() {
@@ -1240,7 +1240,7 @@ public class WordSearchGenerator {
     }
 
     public int getTips() {
-    	return hints;
+    	return tips;
     }
 
     public SearchSettings getUserRecord() {
@@ -1259,7 +1259,7 @@ public class WordSearchGenerator {
     	return this.foundIndexes;
     }
     public void continueGame(){
-    	this.foundCount = 0;
+    	this.errorCount = 0;
     }
 
     public void recordStartTime(){
@@ -1267,7 +1267,7 @@ public class WordSearchGenerator {
     }
 
     public void consumeTip(){
-    	this.hints--;
+    	this.tips--;
     }
     private int width =0;
 

@@ -40,7 +40,7 @@ public class MainInitialWordsActivity extends Activity {
 					// Library older than version 10 must be rebuilt first
 					if (userData.getLibraryVersion() < 10) {
 						// Keeps the close button off while the rebuild runs on the worker thread.
-						Button btnClose = (Button) findViewById(R.id.btnClose);
+						Button btnClose = findViewById(R.id.btnClose);
 						if (btnClose != null)
 							btnClose.setEnabled(false);
 						Log.v("DalvoMex", "Library have New version.");
@@ -60,7 +60,7 @@ public class MainInitialWordsActivity extends Activity {
 						MainFragmentActivity.class);
 				break;
 			case 80016: {
-				TextView wordFrag = (TextView) findViewById(R.id.textWordDesc);
+				TextView wordFrag = findViewById(R.id.textWordDesc);
 				if (wordFrag != null) {
 
 					long timetick = System.currentTimeMillis();

@@ -774,9 +774,6 @@ public class WordBoardDemo extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int widthModeSpec = MeasureSpec.getMode(widthMeasureSpec);
-        int heightModeSpec = MeasureSpec.getMode(heightMeasureSpec);
-
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 

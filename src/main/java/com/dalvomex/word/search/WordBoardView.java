@@ -323,7 +323,6 @@ public class WordBoardView extends View {
         textPaint.setTextSize(cellSize * 0.9f);
         textPaint.setTypeface(Typeface.create("Arial", Typeface.BOLD));
 
-        int textOffsetY = (int) (cellSize - textPaint.getTextSize()) / 2;
         // drawBoard recomputes letterOffset per letter, so this value is used only until the first
         // letter is drawn.
         letterOffset = (int) (cellSize - textPaint.measureText("9")) / 2;

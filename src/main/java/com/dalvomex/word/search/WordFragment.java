@@ -91,13 +91,8 @@ public class WordFragment extends Fragment {
 		}
 		// Falls back to getActivity() when the attach context is not a FragmentActivity.
 		if (activity == null && getActivity() instanceof FragmentActivity) {
-			activity =  (FragmentActivity) getActivity();
+			activity = getActivity();
 		}
-		
-		if (activity != null && activity instanceof com.dalvomex.word.search.MainFragmentActivity) {
-			com.dalvomex.word.search.MainFragmentActivity mainActivity = (com.dalvomex.word.search.MainFragmentActivity) activity;
-		}
-		
 	}
 	
 	@Override
@@ -114,14 +109,14 @@ public class WordFragment extends Fragment {
 		// handleMessage on this fragment.
 		application.getGame().setHandler(messageHandler);
 		
-		WordBoardView wordView = (WordBoardView) rootView.findViewById(R.id.wordView);
+		WordBoardView wordView = rootView.findViewById(R.id.wordView);
 		if (wordView != null) {
 			// The board stays hidden until refreshViews has loaded the grid and made it visible.
 			wordView.setVisibility(View.GONE);
 		}
 		
-		Button btnNew = (Button) rootView.findViewById(R.id.btnNew);
-		Button btnTips = (Button) rootView.findViewById(R.id.btnTips);
+		Button btnNew = rootView.findViewById(R.id.btnNew);
+		Button btnTips = rootView.findViewById(R.id.btnTips);
 		
 		if (btnNew != null)
 			btnNew.setOnClickListener(newClickListener);
@@ -152,8 +147,8 @@ public class WordFragment extends Fragment {
 	
 	private void navigateTo(int aPosition) {
 		
-		if (activity instanceof com.dalvomex.word.search.MainFragmentActivity) {
-			com.dalvomex.word.search.MainFragmentActivity mainActivity = (com.dalvomex.word.search.MainFragmentActivity) activity;
+		if (activity instanceof MainFragmentActivity) {
+			MainFragmentActivity mainActivity = (MainFragmentActivity) activity;
 			mainActivity.prepareNavigation();
 			mainActivity.showPage(aPosition);
 		}
@@ -197,7 +192,7 @@ public class WordFragment extends Fragment {
 			return;
 		
 		if (tryPlaceWord()) {			
-			WordBoardView wordView = (WordBoardView) rootView.findViewById(R.id.wordView);
+			WordBoardView wordView = rootView.findViewById(R.id.wordView);
 			wordView.postInvalidate();
 			
 			// Placing the last word through a tip must also open the finish dialog.
@@ -209,7 +204,7 @@ public class WordFragment extends Fragment {
 				application.getGame().consumeTip();
 			}
 			
-			Button btnTips = (Button) rootView.findViewById(R.id.btnTips);
+			Button btnTips = rootView.findViewById(R.id.btnTips);
 			if (btnTips != null)
 				btnTips.setText(activity.getString(R.string.btn_tips) + "(" + application.getGame().getTips() + ")");
 		}
@@ -447,11 +442,11 @@ public class WordFragment extends Fragment {
 		columnCount = application.getGame().getWidth();
 		rowCount = application.getGame().getHeight();
 		
-		TextView textError = (TextView) rootView.findViewById(R.id.textErrorCount);
+		TextView textError = rootView.findViewById(R.id.textErrorCount);
 		if (textError != null)
 			textError.setText(application.getGame().getErrorCount() + " / 2");
 		
-		Button btnTips = (Button) rootView.findViewById(R.id.btnTips);
+		Button btnTips = rootView.findViewById(R.id.btnTips);
 		if (btnTips != null) {
 			btnTips.setText(activity.getString(R.string.btn_tips) + "(" + application.getGame().getTips() + ")");
 			
@@ -464,7 +459,7 @@ public class WordFragment extends Fragment {
 			}
 		}
 		
-		WordBoardView wordView = (WordBoardView) rootView.findViewById(R.id.wordView);
+		WordBoardView wordView = rootView.findViewById(R.id.wordView);
 		if (wordView == null)
 			return false;
 
@@ -494,22 +489,22 @@ public class WordFragment extends Fragment {
 			found6 = true;
 		
 		// All six labels are cleared first, so slots without a word stay blank.
-		TextView search1 = (TextView) rootView.findViewById(R.id.textSearch1);
+		TextView search1 = rootView.findViewById(R.id.textSearch1);
 		if (search1 != null)
 			search1.setText("");
-		TextView search2 = (TextView) rootView.findViewById(R.id.textSearch2);
+		TextView search2 = rootView.findViewById(R.id.textSearch2);
 		if (search2 != null)
 			search2.setText("");
-		TextView search3 = (TextView) rootView.findViewById(R.id.textSearch3);
+		TextView search3 = rootView.findViewById(R.id.textSearch3);
 		if (search3 != null)
 			search3.setText("");
-		TextView search4 = (TextView) rootView.findViewById(R.id.textSearch4);
+		TextView search4 = rootView.findViewById(R.id.textSearch4);
 		if (search4 != null)
 			search4.setText("");
-		TextView search5 = (TextView) rootView.findViewById(R.id.textSearch5);
+		TextView search5 = rootView.findViewById(R.id.textSearch5);
 		if (search5 != null)
 			search5.setText("");
-		TextView search6 = (TextView) rootView.findViewById(R.id.textSearch6);
+		TextView search6 = rootView.findViewById(R.id.textSearch6);
 		if (search6 != null)
 			search6.setText("");
 		
@@ -570,7 +565,7 @@ public class WordFragment extends Fragment {
 			
 	// show intersitial to continue
 	private void showContinueDialog() {		
-		final Dialog dialog = new android.app.Dialog(activity);
+		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.native_game_error);
 		int height = 380;
@@ -581,8 +576,8 @@ public class WordFragment extends Fragment {
 		
 		dialog.show();
 
-		final Button button = (Button) dialog.findViewById(R.id.btnContinue);
-		final Button newGameButton = (Button) dialog.findViewById(R.id.btnNewGame);
+		final Button button = dialog.findViewById(R.id.btnContinue);
+		final Button newGameButton = dialog.findViewById(R.id.btnNewGame);
 				
 		if (newGameButton != null) {
 			newGameButton.setVisibility(View.GONE);
@@ -619,7 +614,7 @@ public class WordFragment extends Fragment {
 						// The error label is refreshed here because continueGame changes the count
 						// before the interstitial opens.
 						application.getGame().continueGame();
-						TextView textError = (TextView) rootView.findViewById(R.id.textErrorCount);
+						TextView textError = rootView.findViewById(R.id.textErrorCount);
 						if (textError != null)
 							textError.setText(application.getGame().getErrorCount() + " / 2");
 					}
@@ -648,7 +643,7 @@ public class WordFragment extends Fragment {
 			}
 		}).start();
 		
-		final FrameLayout adLayout = (FrameLayout) dialog.findViewById(R.id.adLayout);
+		final FrameLayout adLayout = dialog.findViewById(R.id.adLayout);
 		if (adLayout == null)
 			return;
 		
@@ -663,7 +658,7 @@ public class WordFragment extends Fragment {
 	}
 
 	private void showFinishDialog() {		
-		final Dialog dialog = new android.app.Dialog(activity);
+		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.native_finish);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -770,7 +765,7 @@ public class WordFragment extends Fragment {
 			}).start();
 		}
 		
-		final FrameLayout adLayout = (FrameLayout) dialog.findViewById(R.id.adLayout);
+		final FrameLayout adLayout = dialog.findViewById(R.id.adLayout);
 		if (adLayout != null) {
 			adView = new AdView(activity);
 	        adView.setAdSize(AdSize.k);
@@ -807,13 +802,13 @@ public class WordFragment extends Fragment {
 			adView.loadAd(adRequest);
         }
 	    
-	    TextView finishView = (TextView) dialog.findViewById(R.id.textFinishDesc);
+	    TextView finishView = dialog.findViewById(R.id.textFinishDesc);
 	    if (finishView != null)
 			finishView.setText(activity.getString(R.string.text_congratulations));
 		
-		Button newGameButton = (Button) dialog.findViewById(R.id.btnNewGame);
-		Button rateButton = (Button) dialog.findViewById(R.id.btnRating);
-		Button earnPointButton = (Button) dialog.findViewById(R.id.btnEarnPoint);
+		Button newGameButton = dialog.findViewById(R.id.btnNewGame);
+		Button rateButton = dialog.findViewById(R.id.btnRating);
+		Button earnPointButton = dialog.findViewById(R.id.btnEarnPoint);
 		
 		if (newGameButton != null) {
 			newGameButton.setVisibility(View.VISIBLE);
@@ -931,27 +926,27 @@ public class WordFragment extends Fragment {
 			found6 = true;
 		
 		if (found1 == true) {
-			TextView search = (TextView) rootView.findViewById(R.id.textSearch1);
+			TextView search = rootView.findViewById(R.id.textSearch1);
 			search.setTextColor(Cell.COLOR_PINK);
 		} 
 		if (found2 == true) {
-			TextView search = (TextView) rootView.findViewById(R.id.textSearch2);
+			TextView search = rootView.findViewById(R.id.textSearch2);
 			search.setTextColor(Cell.COLOR_PURPLE);
 		} 
 		if (found3 == true) {
-			TextView search = (TextView) rootView.findViewById(R.id.textSearch3);
+			TextView search = rootView.findViewById(R.id.textSearch3);
 			search.setTextColor(Cell.COLOR_DEEP_PURPLE);
 		} 
 		if (found4 == true) {
-			TextView search = (TextView) rootView.findViewById(R.id.textSearch4);
+			TextView search = rootView.findViewById(R.id.textSearch4);
 			search.setTextColor(Cell.COLOR_INDIGO);
 		} 
 		if (found5 == true) {
-			TextView search = (TextView) rootView.findViewById(R.id.textSearch5);
+			TextView search = rootView.findViewById(R.id.textSearch5);
 			search.setTextColor(Cell.COLOR_TEAL);
 		} 
 		if (found6 == true) {
-			TextView search = (TextView) rootView.findViewById(R.id.textSearch6);
+			TextView search = rootView.findViewById(R.id.textSearch6);
 			search.setTextColor(Cell.COLOR_GREEN);
 		}
 		
@@ -978,7 +973,7 @@ public class WordFragment extends Fragment {
 		
 		application.getGame().addError();
 
-		TextView textError = (TextView) rootView.findViewById(R.id.textErrorCount);
+		TextView textError = rootView.findViewById(R.id.textErrorCount);
 		if (textError != null)
 			textError.setText(application.getGame().getErrorCount() + " / 2");
 			
@@ -1038,7 +1033,7 @@ public class WordFragment extends Fragment {
 				
 				application.getGame().addTip();
 																
-				Button btnTips = (Button) rootView.findViewById(R.id.btnTips);
+				Button btnTips = rootView.findViewById(R.id.btnTips);
 				if (btnTips != null)
 					btnTips.setText(activity.getString(R.string.btn_tips) + "(" + application.getGame().getTips() + ")");
 			}

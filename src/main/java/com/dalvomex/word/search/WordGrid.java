@@ -1,7 +1,5 @@
 package com.dalvomex.word.search;
 
-import java.lang.reflect.Array;
-
 /**
  * Grid of Cells stored as cells[row][column].
  */
@@ -32,7 +30,7 @@ public class WordGrid {
     }
 
     protected void createCells() {
-        cells = (Cell[][]) Array.newInstance(Cell.class, rowCount, columnCount);
+        cells = new Cell[rowCount][columnCount];
     }
 
     protected void fillCells(char[] arraysChar) {

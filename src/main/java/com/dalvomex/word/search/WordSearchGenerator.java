@@ -125,7 +125,7 @@ public class WordSearchGenerator {
 					return 5;
 				}
 
-				rand = (int) (Math.random() * (double) querySize);
+				rand = (int) (Math.random() * querySize);
 
 				c.moveToPosition(rand);
 
@@ -739,41 +739,41 @@ public class WordSearchGenerator {
 
         // The list always has at least four entries, and nine or more with many long words, so the
         // picks below never exhaust it. Otherwise at most four words are drawn.
-        lines.add(new Integer(0));
-        lines.add(new Integer(1));
+        lines.add(0);
+        lines.add(1);
         // Rows 7 and 8 move up to the last two rows on a board of fewer than nine rows, where
         // they may repeat a row that many long words add.
-        lines.add(new Integer(Math.min(7, height - 2)));
-        lines.add(new Integer(Math.min(8, height - 1)));
+        lines.add(Math.min(7, height - 2));
+        lines.add(Math.min(8, height - 1));
 
         if (height > 12) {
-            lines.add(new Integer(12));
+            lines.add(12);
         }
         if (height > 13) {
-            lines.add(new Integer(13));
+            lines.add(13);
         }
         if (height > 14) {
-            lines.add(new Integer(14));
+            lines.add(14);
         }
         if (height > 15) {
-            lines.add(new Integer(15));
+            lines.add(15);
         }
         if (height > 16) {
-            lines.add(new Integer(16));
+            lines.add(16);
         }
         if (height > 17) {
-            lines.add(new Integer(17));
+            lines.add(17);
         }
         if (height > 18) {
-            lines.add(new Integer(18));
+            lines.add(18);
         }
 
         if (manyLongWords) {
-        	 lines.add(new Integer(2));
-        	 lines.add(new Integer(3));
-        	 lines.add(new Integer(4));
-        	 lines.add(new Integer(5));
-        	 lines.add(new Integer(6));
+        	 lines.add(2);
+        	 lines.add(3);
+        	 lines.add(4);
+        	 lines.add(5);
+        	 lines.add(6);
         }
 
         x=0;
@@ -800,9 +800,9 @@ public class WordSearchGenerator {
             	continue;
             }
 
-            q=(int)(Math.random()*(double)lines.size());
+            q=(int)(Math.random()*lines.size());
 
-            y=((Integer)lines.get(q)).intValue();
+            y=lines.get(q);
 
             // Each candidate entry is used at most once.
             lines.remove(q);
@@ -810,7 +810,7 @@ public class WordSearchGenerator {
             if (orientation== 0 && y<width) {
 
 	            // q is the start row, so it is drawn from the height.
-	            q = (int) (Math.random() * (double) (height - word.length() + 1));
+	            q = (int) (Math.random() * (height - word.length() + 1));
 
 	            if ((int) (Math.random() * 2) == 0) {
 		            if (!placeWordDown(word, i, y, q)) {
@@ -837,7 +837,7 @@ public class WordSearchGenerator {
             	// The start column falls in 0..width-length. A 7-letter word in a 10-wide grid
             	// starts at 0..3, and the leftward case mirrors this to 6..9, where its first
             	// letter sits.
-            	x = (int) (Math.random() * (double) (width - word.length() + 1));
+            	x = (int) (Math.random() * (width - word.length() + 1));
 
             	if ((int) (Math.random() * 2) == 0) {
 		            if (!placeWordRight(word, i, x, y)) {
@@ -987,8 +987,8 @@ public class WordSearchGenerator {
 
             // A new random cell is drawn for every try. A failed try continues without advancing
             // i.
-            y=(int)(Math.random()*(double)(height));
-            x=(int)(Math.random()*(double)(width));
+            y=(int)(Math.random()*height);
+            x=(int)(Math.random()*width);
 
             word = words[i];
 
@@ -1112,7 +1112,7 @@ public class WordSearchGenerator {
 
             // Fills each cell with a random letter 'A' to 'Z' (codes 65 to 90). Placed words later
             // overwrite some of these cells.
-            this.letters[i]=(char)(65+(int)((double)26*Math.random()));
+            this.letters[i]=(char)(65+(int)(26*Math.random()));
         }
 
     	// The grid must exist before placement, because placement writes into its cells.

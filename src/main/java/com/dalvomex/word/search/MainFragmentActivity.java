@@ -35,7 +35,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	public void showPage(int page) {
 		WordSearchGenerator game = ((FAApplication) getApplication()).getGame();
 		int ret = game.generatePuzzle(page, 10, 10);
-		if (ret == 2) {
+		if (ret == WordSearchGenerator.NO_LOAD) {
 			// Fewer than six library words are left unplayed: release the played ones and try again.
 			ContentValues values = new ContentValues();
 			values.put("si_reset", 1);
@@ -44,7 +44,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			db.close();
 			ret = game.generatePuzzle(page, 10, 10);
 		}
-		game.setState(ret == 0 ? 80 : 81);
+		game.setState(ret == WordSearchGenerator.NO_ERROR ? 80 : 81);
 		game.recordStartTime();
 
 		wordFragment = new WordFragment();

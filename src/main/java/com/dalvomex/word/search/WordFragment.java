@@ -225,7 +225,7 @@ public class WordFragment extends Fragment {
 			showFinishDialog();
 			return false;
 		}
-		if (wordIndex < 0 || wordIndex >= 6)			
+		if (wordIndex < 0 || wordIndex >= WordSearchGenerator.WORD_STATS_COUNT)			
 			return false;
 		
 		String word = application.getGame().getWords()[wordIndex];
@@ -378,7 +378,7 @@ public class WordFragment extends Fragment {
 			return 99;
 		}
 		
-		if (application.getGame().getWordFound() == null || application.getGame().getWordFound().length != 6)
+		if (application.getGame().getWordFound() == null || application.getGame().getWordFound().length != WordSearchGenerator.WORD_STATS_COUNT)
 			return 99;
 		
 		// Reached only with exactly six slots, so indexes 0 to 5 are valid below.
@@ -393,7 +393,7 @@ public class WordFragment extends Fragment {
 		// Up to nine random picks are tried. After the ninth miss randCount reaches 90 and the
 		// first free slot in index order is returned. That fallback always returns, because the
 		// all-found case has already returned 95.
-		int index = (int) (Math.random() * 6);
+		int index = (int) (Math.random() * WordSearchGenerator.WORD_STATS_COUNT);
 		int randCount = 99;
 		while (randCount < 0 || randCount > 6) {
 			if (application.getGame().getWordFound()[index] == 0) {				
@@ -422,7 +422,7 @@ public class WordFragment extends Fragment {
 					}
 				}
 			}
-			index = (int) (Math.random() * 6);
+			index = (int) (Math.random() * WordSearchGenerator.WORD_STATS_COUNT);
 		}
 		
 		// no empty slot found
@@ -435,7 +435,7 @@ public class WordFragment extends Fragment {
 		if (application == null
 		|| application.getGame() == null 
 		|| application.getGame().getState() == 81
-		|| application.getGame().getState() == 82)
+		|| application.getGame().getState() == WordSearchGenerator.START_STATE)
 			return false;
 		
 		userRecord = application.getGame().getUserRecord();

@@ -19,16 +19,16 @@ public class WordSearchGenerator {
 
     private int errorCount = 0;
     private int tips=1;
-    private static final int START_STATE = 82;
+    static final int START_STATE = 82;
 
     private int state;
 
-    private static final int NO_ERROR = 0;
+    static final int NO_ERROR = 0;
     private static final int CONTEXT_ERROR = 1;
     private static final int DB_EXCEPTION = 3;
-    private static final int NO_LOAD = 2;
+    static final int NO_LOAD = 2;
 
-    private static final int WORD_STATS_COUNT = 6;
+    static final int WORD_STATS_COUNT = 6;
 
 	/**
 	 * Starts with no grid, one tip and START_STATE.
@@ -113,7 +113,7 @@ public class WordSearchGenerator {
 
 			Log.v("DalvoMex", "word count:" + querySize);
 
-			if (querySize< 6) {
+			if (querySize< WORD_STATS_COUNT) {
 				return NO_LOAD;
 			}
 
@@ -1142,11 +1142,11 @@ public class WordSearchGenerator {
         this.tips=1;
 
         // Words must be loaded into the reset slots before placeWords reads them.
-        if ((ret= loadWords(level))!=0) {
+        if ((ret= loadWords(level))!=NO_ERROR) {
             return ret;
         }
 
-        if ((ret=placeWords())!=0) {
+        if ((ret=placeWords())!=NO_ERROR) {
             Log.v("DalvoMex","sortWordList  error code:"+ret);
             return ret;
         }

@@ -60,24 +60,24 @@ public class MainInitialWordsActivity extends Activity {
 						MainFragmentActivity.class);
 				break;
 			case 80016: {
-				TextView wordFrag = findViewById(R.id.textWordDesc);
-				if (wordFrag != null) {
+				TextView textWordDesc = findViewById(R.id.textWordDesc);
+				if (textWordDesc != null) {
 
-					long timetick = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					// Elapsed seconds since initUserData started, shown as minutes:seconds. For
 					// example, 125 s gives "2:5".
-					int timeCount = (int) (timetick - startTime) / 1000;
-					int perCount = 0;
-					int perCount2 = 0;
+					int timeCount = (int) (now - startTime) / 1000;
+					int minutes = 0;
+					int seconds = 0;
 
-					perCount = timeCount / 60;
-					perCount2 = timeCount % 60;
+					minutes = timeCount / 60;
+					seconds = timeCount % 60;
 
-					String perCountStr = "    ...   " + perCount + ":"
-							+ perCount2;
+					String elapsed = "    ...   " + minutes + ":"
+							+ seconds;
 
-					wordFrag.setText(getString(R.string.text_process_wordlibrary_process) + "   "
-							+ msg.arg1 + " / " + msg.arg2 + perCountStr);
+					textWordDesc.setText(getString(R.string.text_process_wordlibrary_process) + "   "
+							+ msg.arg1 + " / " + msg.arg2 + elapsed);
 				}
 				break;
 			}

@@ -299,11 +299,11 @@ public class PromoAdHelper {
      * false.
      */
     boolean sendFeedbackEmail(String to, String subject, String text) {
-        String[] TO = {to};
+        String[] recipients = {to};
         Uri uri = Uri.parse("mailto:");
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND, uri);
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // setType clears the mailto: data given to the constructor, so handlers are matched by
         // ACTION_SEND and this type.
@@ -314,18 +314,18 @@ public class PromoAdHelper {
         try {
             this.activity.startActivity(emailIntent);
         } catch (Exception e) {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
-            localBuilder.setMessage("No Apps support.");
-            localBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+            builder.setMessage("No Apps support.");
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
             // Not cancelable, so the dialog closes only through its Close button.
-            localBuilder.setCancelable(false);
-            localBuilder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    paramDialogInterface.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
-            localBuilder.show();
+            builder.show();
             return false;
         }
         return true;

@@ -627,7 +627,7 @@ public class WordBoardDemo extends View {
     protected void drawBoard(Canvas canvas, int offsetX, int offsetY) {
         // ascent() is negative, so subtracting it moves the baseline down by the height above it.
         // With ascent -30 and textOffsetY 2, a letter in a cell at y=100 has its baseline at 132.
-        float txtasent = textPaint.ascent();
+        float textAscent = textPaint.ascent();
 
         if( cellPool == null || cellRow == 0 || cellCol ==0 )
             return;
@@ -641,7 +641,7 @@ public class WordBoardDemo extends View {
                 if( cell.getLetter() >= 'A' && cell.getLetter() <= 'Z') {
                     // Recomputed per letter so each glyph is centred on its own width.
                     textOffsetX = (int) (cellSize  - textPaint.measureText(String.valueOf(cell.getLetter()))) / 2;
-                    canvas.drawText(String.valueOf(cell.getLetter()), _x + textOffsetX, _y + textOffsetY - txtasent, textPaint);
+                    canvas.drawText(String.valueOf(cell.getLetter()), _x + textOffsetX, _y + textOffsetY - textAscent, textPaint);
                 }
 
                 // The first three marks are coloured only once setWordSearch has reported the
@@ -792,9 +792,9 @@ public class WordBoardDemo extends View {
         // The leftover space is split evenly as padding to centre the grid: (500-490)/2 = 5 left
         // and right, (800-490)/2 = 155 top and bottom. onDraw takes this padding as the grid
         // origin.
-        int xOffset1 = (int) (widthSize - cellSize * cellCol) / 2;
-        int yOffset1 = (int) (heightSize - cellSize * cellRow) / 2;
-        setPadding(xOffset1, yOffset1, xOffset1, yOffset1);
+        int xPadding = (int) (widthSize - cellSize * cellCol) / 2;
+        int yPadding = (int) (heightSize - cellSize * cellRow) / 2;
+        setPadding(xPadding, yPadding, xPadding, yPadding);
 
 
         textPaint.setTextSize(cellSize * 0.9f);

@@ -69,7 +69,7 @@ public class WordBoardView extends View {
 
     // Builds the selected word; a cell that leaves the direction set by the first two cells adds a space.
     protected void submitSelection() {
-        String sOK = "";
+        String word = "";
 
         int lastX = -1;
         int lastY = -1;
@@ -86,21 +86,21 @@ public class WordBoardView extends View {
             if (sIndex == 0) {
                 lastX = selection[sIndex].getX();
                 lastY = selection[sIndex].getY();
-                sOK += String.valueOf(selection[sIndex].getLetter());
+                word += String.valueOf(selection[sIndex].getLetter());
             } else if (sIndex == 1) {
                 deltaX = selection[sIndex].getX() - lastX;
                 deltaY = selection[sIndex].getY() - lastY;
 
                 lastX = selection[sIndex].getX();
                 lastY = selection[sIndex].getY();
-                sOK += String.valueOf(selection[sIndex].getLetter());
+                word += String.valueOf(selection[sIndex].getLetter());
             } else if (selection[sIndex].getX() - lastX != deltaX
                     || selection[sIndex].getY() - lastY != deltaY) {
-                sOK += " ";
+                word += " ";
                 lastX = selection[sIndex].getX();
                 lastY = selection[sIndex].getY();
             } else {
-                sOK += String.valueOf(selection[sIndex].getLetter());
+                word += String.valueOf(selection[sIndex].getLetter());
                 lastX = selection[sIndex].getX();
                 lastY = selection[sIndex].getY();
             }
@@ -109,8 +109,8 @@ public class WordBoardView extends View {
         }
 
         // A single letter is never submitted, so a tap on one cell is dropped.
-        if (sOK.length() > 1) {
-            app.getGame().markWordFound(sOK, selection);
+        if (word.length() > 1) {
+            app.getGame().markWordFound(word, selection);
         }
 
         // The selection is cleared whether or not a word was sent. This is the same array that was

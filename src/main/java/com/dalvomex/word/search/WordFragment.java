@@ -38,7 +38,7 @@ public class WordFragment extends Fragment {
 	private FragmentActivity activity;
 	private View rootView = null;
 	private Button errorDialogButton = null;
-	private Button finishDialog = null;
+	private Button finishDialogButton = null;
 	
 	private com.google.android.gms.ads.y.b_2 rewardedAd;
 	private AdView adView;
@@ -70,8 +70,8 @@ public class WordFragment extends Fragment {
 		// 80005: a word was found, 80006: a wrong selection was made
 		messageHandler = new Handler() {
 	        @Override
-	        public void handleMessage(Message aMessage) {
-	        	switch(aMessage.what) {
+	        public void handleMessage(Message msg) {
+	        	switch(msg.what) {
 	        	case 80005 :
 	        		checkAllFound();
 	        		break;
@@ -145,18 +145,18 @@ public class WordFragment extends Fragment {
         refreshViews();
 	}
 	
-	private void navigateTo(int aPosition) {
+	private void navigateTo(int page) {
 		
 		if (activity instanceof MainFragmentActivity) {
 			MainFragmentActivity mainActivity = (MainFragmentActivity) activity;
 			mainActivity.prepareNavigation();
-			mainActivity.showPage(aPosition);
+			mainActivity.showPage(page);
 		}
 	}
 	
 	private OnClickListener newClickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (activity.isFinishing())
 				return;
 			
@@ -167,7 +167,7 @@ public class WordFragment extends Fragment {
 
 	private OnClickListener tipsClickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {			
+		public void onClick(View v) {			
 			if (activity.isFinishing())
 				return;
 			
@@ -576,14 +576,14 @@ public class WordFragment extends Fragment {
 		
 		dialog.show();
 
-		final Button button = dialog.findViewById(R.id.btnContinue);
+		final Button continueButton = dialog.findViewById(R.id.btnContinue);
 		final Button newGameButton = dialog.findViewById(R.id.btnNewGame);
 				
 		if (newGameButton != null) {
 			newGameButton.setVisibility(View.GONE);
 			newGameButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (activity.isFinishing())
 						return;
 
@@ -599,13 +599,13 @@ public class WordFragment extends Fragment {
 			});
 		}
 		
-		if (button != null) {
-			button.setText(activity.getString(R.string.btn_continue));
+		if (continueButton != null) {
+			continueButton.setText(activity.getString(R.string.btn_continue));
 			// Hidden until the delayed thread below shows it, so an early tap cannot hit it.
-			button.setVisibility(View.GONE);
-			button.setOnClickListener(new OnClickListener() {
+			continueButton.setVisibility(View.GONE);
+			continueButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (dialog != null && dialog.isShowing())
 						dialog.dismiss();
 					
@@ -632,8 +632,8 @@ public class WordFragment extends Fragment {
 					Thread.sleep(100);
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							if (button != null)
-								button.setVisibility(View.VISIBLE);
+							if (continueButton != null)
+								continueButton.setVisibility(View.VISIBLE);
 							if (newGameButton != null)
 								newGameButton.setVisibility(View.VISIBLE);
 						}
@@ -667,8 +667,8 @@ public class WordFragment extends Fragment {
 		// is already gone.
 		dialog.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
-				finishDialog = null;
+			public void onDismiss(DialogInterface dialogInterface) {
+				finishDialogButton = null;
 				if (adView != null) {
 					adView.a();
 					adView = null;
@@ -1001,13 +1001,13 @@ public class WordFragment extends Fragment {
 	/**
 	 * Nothing is shown while the activity is finishing, since a dialog cannot attach then.
 	 */
-	private void showAlert(String aText) {
+	private void showAlert(String text) {
 		if (activity.isFinishing())
 			return;
 		
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);					
 		
-        builder.setMessage(aText);
+        builder.setMessage(text);
 
         builder.setIcon(android.R.drawable.ic_dialog_alert);		
         builder.setCancelable(false);

@@ -273,8 +273,7 @@ public class WordBoardView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Only the first three of the 12 selection slots are shown; drawing stops at the first
-        // null.
+        // The selection is drawn up to its first null, so every picked cell is shown.
         super.onDraw(canvas);
 
         drawBoard(canvas, getPaddingLeft(), getPaddingTop());

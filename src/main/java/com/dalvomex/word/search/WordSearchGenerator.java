@@ -137,8 +137,8 @@ public class WordSearchGenerator {
 
 				// store the word in the next free slot unless it was already picked
 				for (k = 0; k < arrayLength && this.words[k] != null; k++) {
-					// Checks every cell before writing any, so a rejected placement leaves the
-					// grid unchanged.
+					// The slots before count are compared first, so a word already picked is
+					// not stored twice.
 					if (k == count) {
 						this.words[count] = word;
 						break;
